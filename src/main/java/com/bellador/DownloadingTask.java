@@ -52,7 +52,7 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
             int fileLenth = connectionGif.getContentLength();
             //Download the file
             inputGif = connectionGif.getInputStream();
-            outputGif = new FileOutputStream(new File(targetParent + "/gif/" + fileName + ".gif"), true);
+            outputGif = new FileOutputStream(new File(targetParent + "/gif/" + fileName + ".gif"));
             byte[] data = new byte[4096];
             long total = 0;
             int count = 0;
@@ -93,7 +93,7 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
             fileLenth = connectionVid.getContentLength();
             //Download the file
             inputVid = connectionVid.getInputStream();
-            outputVid = new FileOutputStream(new File(targetParent + "/video/" + fileName + ".mp4"), true);
+            outputVid = new FileOutputStream(new File(targetParent + "/video/" + fileName + ".mp4"));
             data = new byte[4096];
             total = 0;
             count = 0;

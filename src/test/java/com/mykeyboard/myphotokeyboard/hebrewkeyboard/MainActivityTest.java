@@ -148,6 +148,7 @@ public class MainActivityTest {
         serve();
         start("word", "shalom");
         assertEquals(Arrays.asList("/keyboarddictionary/gif/shalom.gif", "/keyboarddictionary/video/shalom.mp4"), requested);
+        start("word", "shalom");
         assertArrayEquals("GIF89a".getBytes(), Files.readAllBytes(new File(Utils.appDataPath, "gif/shalom.gif").toPath()));
         assertArrayEquals("mp4 video".getBytes(), Files.readAllBytes(new File(Utils.appDataPath, "video/shalom.mp4").toPath()));
         assertEquals("Downloaded", ShadowToast.getTextOfLatestToast());
