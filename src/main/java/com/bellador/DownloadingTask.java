@@ -49,7 +49,7 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
                 return false;
             }
 
-            int fileLenth = connectionGif.getContentLength();
+            int fileLength = connectionGif.getContentLength();
             //Download the file
             inputGif = connectionGif.getInputStream();
             outputGif = new FileOutputStream(new File(targetParent + "/gif/" + fileName + ".gif"));
@@ -64,9 +64,9 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 total += count;
                 //Publishing progress
-                if (fileLenth > 0) {
+                if (fileLength > 0) {
                     //avoid division by zero
-                    publishProgress((int) (total * 100 / fileLenth));
+                    publishProgress((int) (total * 100 / fileLength));
                 }
                 outputGif.write(data, 0, count);
             }
@@ -90,7 +90,7 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
             if (connectionVid.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            fileLenth = connectionVid.getContentLength();
+            fileLength = connectionVid.getContentLength();
             //Download the file
             inputVid = connectionVid.getInputStream();
             outputVid = new FileOutputStream(new File(targetParent + "/video/" + fileName + ".mp4"));
@@ -105,9 +105,9 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 total += count;
                 //Publishing progress
-                if (fileLenth > 0) {
+                if (fileLength > 0) {
                     //avoid division by zero
-                    publishProgress((int) (total * 100 / fileLenth));
+                    publishProgress((int) (total * 100 / fileLength));
                 }
                 outputVid.write(data, 0, count);
             }
@@ -158,13 +158,13 @@ public class DownloadingTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        if (aBoolean) {
+    protected void onPostExecute(Boolean downloaded) {
+        if (downloaded) {
             mListener.onDownloadCompleted();
         } else {
             mListener.onErrorDownloading();
         }
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(downloaded);
     }
 
     public interface DownloadGifListener {
