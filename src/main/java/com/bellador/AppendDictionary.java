@@ -49,9 +49,9 @@ public class AppendDictionary extends AsyncTask<File, String, String> {
         Utils.dictionaryisLoad = true;
     }
 
-    public void AddDictionaryWord(File FileName) {
+    public void AddDictionaryWord(File wordFile) {
         try {
-            InputStream fis = new FileInputStream(FileName);
+            InputStream fis = new FileInputStream(wordFile);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             if (Utils.isEnglishCharacter()) {
                 Utils.getMobileData(c);
