@@ -64,10 +64,10 @@ public class DictionaryLoad extends AsyncTask<File, String, String> {
 
             reader.close();
             fis.close();
-            HashSet hs = new HashSet();
-            hs.addAll(Utils.SuggestionWords);
+            HashSet<String> uniqueWords = new HashSet<>();
+            uniqueWords.addAll(Utils.SuggestionWords);
             Utils.SuggestionWords.clear();
-            Utils.SuggestionWords.addAll(hs);
+            Utils.SuggestionWords.addAll(uniqueWords);
         } catch (IOException ex) {
 
         }
